@@ -1,0 +1,22 @@
+package com.ti.ccstudio.debug.ui;
+
+import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
+
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.debug.ui.DebugUITools;
+
+/**
+ * Stand-in for the IDE's debug UI helpers.
+ */
+public class DebugUIUtils {
+
+	/**
+	 * May be called from any thread.
+	 * 
+	 * @return the thread context that the workbench's active debug context adapts to, or null
+	 */
+	public static ThreadDMContext getActiveDebugThreadDMContext() {
+		IAdaptable context = DebugUITools.getDebugContext();
+		return context == null ? null : context.getAdapter(ThreadDMContext.class);
+	}
+}

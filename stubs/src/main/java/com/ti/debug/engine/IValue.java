@@ -1,0 +1,9 @@
+package com.ti.debug.engine;
+
+/**
+ * Stand-in for the debug engine's value of an lvalue.
+ */
+public interface IValue {
+
+	public IDspValue getDspValue();
+}
