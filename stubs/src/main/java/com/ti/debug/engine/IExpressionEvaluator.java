@@ -9,12 +9,13 @@ import com.ti.debug.engine.events.types.IObjectEventListener;
 public interface IExpressionEvaluator {
 
 	/**
-	 * Evaluates an expression on the target and hands the result to the listener.
+	 * Evaluates an expression on the target and hands the result to the listener, on another
+	 * thread.
 	 * 
 	 * @param expression
 	 * @param listener
 	 * @param synchronous
-	 *            true to answer on the caller's thread, false to answer on another one
+	 *            not read by the stand-in
 	 */
 	public void requestEvaluation(String expression, IObjectEventListener<IExpressionEvaluationData> listener,
 			boolean synchronous);

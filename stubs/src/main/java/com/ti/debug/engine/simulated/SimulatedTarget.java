@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 public class SimulatedTarget implements IDspTask, IDspUser, IPinConnect, IPortConnect, IExpressionEvaluator {
 
 	/** The system property that names a description file of the user's own. */
-	public static final String DESCRIPTION_PROPERTY = "pinport.target";
+	private static final String DESCRIPTION_PROPERTY = "pinport.target";
 
 	private static final Pattern PIN_CONNECT = Pattern.compile("GEL_PinConnect\\(\"(.*)\",\"(.*)\"\\)");
 
@@ -174,12 +174,7 @@ public class SimulatedTarget implements IDspTask, IDspUser, IPinConnect, IPortCo
 
 	public void requestEvaluation(String expression, IObjectEventListener<IExpressionEvaluationData> listener,
 			boolean synchronous) {
-		Runnable answer = () -> listener.onEvent(evaluate(expression));
-		if (synchronous) {
-			answer.run();
-		} else {
-			new Thread(answer, "Simulated target").start();
-		}
+		new Thread(() -> listener.onEvent(evaluate(expression)), "Simulated target").start();
 	}
 
 	/**
