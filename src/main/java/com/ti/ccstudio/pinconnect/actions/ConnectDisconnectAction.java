@@ -33,21 +33,27 @@ public class ConnectDisconnectAction extends Action implements IUpdate {
 
     /**
      * Receives the asynchronous result of a GEL evaluation, stores it, and wakes the thread
-     * waiting in connect or disconnect.
+     * waiting in connect or disconnect. The late result of a request that timed out is dropped.
      */
     public class PinConnectionEventListener implements IObjectEventListener<IExpressionEvaluationData> {
 
         @Override
         public void onEvent(IExpressionEvaluationData evaluationData) {
-            fEvaluationData = evaluationData;
             synchronized (fExpressionEvaluationLock) {
-                fExpressionEvaluationLock.notify();
+                if (this == fPendingListener) {
+                    fEvaluationData = evaluationData;
+                    fExpressionEvaluationLock.notify();
+                }
             }
         }
 
     }
 
     private IExpressionEvaluationData fEvaluationData = null;
+    /**
+     * The listener of the latest request, the only one whose result is taken.
+     */
+    private PinConnectionEventListener fPendingListener = null;
     private final Object fExpressionEvaluationLock = new String("pinConnectionExpressionEvalLock");
     /**
      * Maximum wait for an evaluation result, in milliseconds.
@@ -140,6 +146,8 @@ public class ConnectDisconnectAction extends Action implements IUpdate {
                 // C:\in\pin.txt becomes C:/in/pin.txt.
                 String expression = new StringBuilder("GEL_PinConnect(\"").append(pinName).append("\",\"").append(fileName.replaceAll("\\\\", "/")).append("\")")
                         .toString();
+                fEvaluationData = null;
+                fPendingListener = fPCEListener;
 
                 dspTask.getExpressionEvaluator().requestEvaluation(expression, fPCEListener, false);
 
@@ -204,6 +212,8 @@ public class ConnectDisconnectAction extends Action implements IUpdate {
             synchronized (fExpressionEvaluationLock) {
                 // Only the pin name is needed to disconnect.
                 String expression = new StringBuilder("GEL_PinDisconnect(\"").append(pinName).append("\")").toString();
+                fEvaluationData = null;
+                fPendingListener = fPCEListener;
 
                 dspTask.getExpressionEvaluator().requestEvaluation(expression, fPCEListener, false);
 

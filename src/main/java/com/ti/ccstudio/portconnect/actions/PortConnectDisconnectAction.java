@@ -43,6 +43,9 @@ public class PortConnectDisconnectAction extends Action implements IUpdate
 	/** The synchronization object that causes the user thread to block until the async call completes */
 	private final Object fExpressionEvaluationLock = new String( "portConnectionExpressionEvalLock" );
 
+	/** The listener of the latest request, the only one whose result is taken */
+	private PortConnectionEventListener fPendingListener = null;
+
 	/** The timeout in milliseconds for blocking on the expression evaluation */
 	private final int TIME_OUT = 2000;
 	
@@ -67,15 +70,18 @@ public class PortConnectDisconnectAction extends Action implements IUpdate
     {
         /**
          * The caller holds the lock from before the request until wait() releases it. So when this
-         * runs on another thread, notify cannot fire before the caller is waiting.
+         * runs on another thread, notify cannot fire before the caller is waiting. The late result
+         * of a request that timed out is dropped.
          */
         public void onEvent( IExpressionEvaluationData evaluationData ) 
         {       
-        	fEvaluationData = evaluationData;
-            
         	synchronized( fExpressionEvaluationLock )
             {            	
-                fExpressionEvaluationLock.notify();
+        		if( this == fPendingListener )
+        		{
+        			fEvaluationData = evaluationData;
+        			fExpressionEvaluationLock.notify();
+        		}
             }
             
         }  
@@ -179,6 +185,8 @@ public class PortConnectDisconnectAction extends Action implements IUpdate
 	    										     portConnection.getType() + "," + "\"" +
 	    										     portConnection.getFilename().replaceAll( "\\\\", "/" ) +
 	    										     "\")";
+	        fEvaluationData = null;
+	        fPendingListener = portConnectionEventListener;
 	        dspTask.getExpressionEvaluator().requestEvaluation( expression, portConnectionEventListener, false );
 	        previousTime = System.currentTimeMillis();
 	        try
@@ -250,6 +258,8 @@ public class PortConnectDisconnectAction extends Action implements IUpdate
 	    										        portConnection.getPage() + "," +
 	    										        portConnection.getLength() + "," +
 	    										        portConnection.getType() + ")";
+	        fEvaluationData = null;
+	        fPendingListener = portConnectionEventListener;
 	        dspTask.getExpressionEvaluator().requestEvaluation( expression, portConnectionEventListener, false );
 	        previousTime = System.currentTimeMillis();
 	        try

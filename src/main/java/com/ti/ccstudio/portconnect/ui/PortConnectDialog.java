@@ -58,6 +58,7 @@ public class PortConnectDialog extends SelectionDialog {
 	//for getValue
 	private final Object fExpressionEvaluationLock = new String("ExpressionEvalLock");
 	private IExpressionEvaluationData fEvaluationData = null;
+	private ExpressionEvaluationEventListener fPendingListener = null;
 	private final int TIME_OUT = 2000;//two seconds to do expression evaluation
 				
 			
@@ -120,9 +121,10 @@ public class PortConnectDialog extends SelectionDialog {
 			for (short i = 0; i < numOfMemoryPages; i++) {
 				nameOfMemoryPage = dspUser.nameOfMemoryPage(i);
 				
-				// Blank page names are left out of the combo.
+				// Blank page names are left out of the combo, so each name keeps its page number.
 				if (PinPortUtil.isStringValid(nameOfMemoryPage)) {
 					fPageComboBox.add(nameOfMemoryPage);
+					fPageComboBox.setData(nameOfMemoryPage, Integer.valueOf(i));
 				}
 			}
 			
@@ -237,7 +239,7 @@ public class PortConnectDialog extends SelectionDialog {
 			fPage = PROGRAM_PAGE;
 			fPageName = PROGRAM_PAGE_NAME;
 		} else {			
-			fPage = fPageComboBox.getSelectionIndex();
+			fPage = (Integer) fPageComboBox.getData(fPageComboBox.getText());
 			fPageName = fPageComboBox.getText();
 		}
 	}
@@ -349,6 +351,8 @@ public class PortConnectDialog extends SelectionDialog {
             	// The request is made while holding the lock, so the listener's notify cannot run
             	// before wait releases it. An early result would otherwise be missed and the wait
             	// would last the full timeout.
+            	fEvaluationData = null;
+            	fPendingListener = expressionEvaluationEventListener;
             	dspTask.getExpressionEvaluator().requestEvaluation(expression, expressionEvaluationEventListener, false);
 	            previousTime = System.currentTimeMillis();
 	            
@@ -385,14 +389,15 @@ public class PortConnectDialog extends SelectionDialog {
 	
 	public class ExpressionEvaluationEventListener implements IObjectEventListener<IExpressionEvaluationData> {
 		/**
-		 * Stores the result before taking the lock, so the waiting thread sees it once wait
-		 * returns.
+		 * Stores the result under the lock, so the waiting thread sees it once wait returns. The
+		 * late result of an evaluation that timed out is dropped.
 		 */
 		public void onEvent(IExpressionEvaluationData data) {
-			fEvaluationData = data;
-
 			synchronized(fExpressionEvaluationLock) {
-				fExpressionEvaluationLock.notify();
+				if (this == fPendingListener) {
+					fEvaluationData = data;
+					fExpressionEvaluationLock.notify();
+				}
 			}				
 		}
 	}

@@ -12,13 +12,19 @@ import com.ti.ccstudio.portconnect.actions.PortConnectDisconnectAction;
 import com.ti.ccstudio.portconnect.core.IPortConstants;
 import com.ti.ccstudio.portconnect.core.PortConnection;
 import com.ti.ccstudio.portconnect.ui.PortConnectMessages;
+import com.ti.debug.engine.IDspTask;
+import com.ti.debug.engine.IExpressionEvaluator;
+import com.ti.debug.engine.events.data.IExpressionEvaluationData;
+import com.ti.debug.engine.events.types.IObjectEventListener;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
@@ -31,6 +37,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -124,9 +131,12 @@ public class WorkbenchTests implements IStartup {
 		ui(() -> connect.connect(int0, file("int0.dat"), PinPortUtil.getDspTask()));
 		waitForRows(view, "[[INT0, " + file("int0.dat") + "], [INT1, " + file("int1.dat") + "]]");
 
-		// The target can't open a file that does not exist.
+		// The target can't open a file that does not exist. The success of an earlier request,
+		// which came too late, is not taken for that answer.
 		PinConnection int1 = ui(() -> (PinConnection) view.getTable().getItem(1).getData());
-		fDisplay.asyncExec(() -> connect.connect(int1, "/no/such.dat", PinPortUtil.getDspTask()));
+		IDspTask late = ui(() -> withLateResult());
+		ui(() -> connect.connect(int1, file("int1.dat"), late));
+		fDisplay.asyncExec(() -> connect.connect(int1, "/no/such.dat", late));
 		assertEquals("An error occurred connecting pin 'INT1' to file '/no/such.dat'. More information about the error: "
 				+ "Cannot open file '/no/such.dat'", closeMessage("Error Connecting Pin"));
 		waitForRows(view, "[[INT0, " + file("int0.dat") + "], [INT1, " + file("int1.dat") + "]]");
@@ -134,6 +144,17 @@ public class WorkbenchTests implements IStartup {
 
 	private void pinsDisconnect() throws Exception {
 		AbstractPinPortView view = show(OpenPinConnectViewHandler.VIEW_ID);
+		// The late success of an earlier request is not taken for the answer to the next one.
+		ConnectDisconnectAction disconnect = (ConnectDisconnectAction) ui(() -> view.getAction(IPinPortCommonConstants.DISCONNECT_ACTION));
+		PinConnection int0 = ui(() -> (PinConnection) view.getTable().getItem(0).getData());
+		IDspTask late = ui(() -> withLateResult());
+		ui(() -> disconnect.disconnect(int0, late));
+		fDisplay.asyncExec(() -> disconnect.disconnect(int0, late));
+		assertEquals("An error occurred disconnecting pin 'INT0'. More information about the error: Pin 'INT0' is not connected",
+				closeMessage("Error Disconnecting Pin"));
+		ui(() -> ((ConnectDisconnectAction) view.getAction(IPinPortCommonConstants.CONNECT_ACTION)).connect(int0, file("int0.dat"),
+				PinPortUtil.getDspTask()));
+
 		select(view, 0, 1);
 		assertEquals("[false, true]", ui(() -> enablement(view)));
 		ui(() -> view.getAction(IPinPortCommonConstants.DISCONNECT_ACTION).run());
@@ -186,6 +207,17 @@ public class WorkbenchTests implements IStartup {
 		assertEquals("An error occurred connecting port address '0x1010' to file '" + file("in.dat")
 				+ "'. More information about the error: Port 0x1010 is already connected", closeMessage("Error Connecting Port"));
 		waitForRows(view, rows);
+
+		// The late success of an earlier request is not taken for the answer to the next one.
+		IDspTask late = ui(() -> withLateResult());
+		PortConnection timedOut = new PortConnection(0x1020, 2, 0, IPortConstants.WRITE, file("out.dat"));
+		ui(() -> connect.connect(timedOut, late));
+		fDisplay.asyncExec(() -> connect.connect(timedOut, late));
+		assertEquals("An error occurred connecting port address '0x1020' to file '" + file("out.dat")
+				+ "'. More information about the error: Port 0x1020 is already connected", closeMessage("Error Connecting Port"));
+		ui(() -> ((PortConnectDisconnectAction) view.getAction(IPinPortCommonConstants.DISCONNECT_ACTION)).disconnect(timedOut,
+				PinPortUtil.getDspTask()));
+		waitForRows(view, rows);
 	}
 
 	private void portsDisconnect() throws Exception {
@@ -209,12 +241,25 @@ public class WorkbenchTests implements IStartup {
 		assertEquals("[PORT_ADDRESS=4112@@LENGTH=2@@PAGE_INDEX=0@@PAGE_NAME=PROGRAM@@TYPE=2@@FILE_NAME=" + file("out.dat") + "]",
 				String.valueOf(fConfiguration.getAttribute("portConnections", (List<String>) null)));
 
-		// The next session of that launch configuration, on a target with two pages, connects them again.
-		launch("pin INT0\npin INT1\npage PROGRAM\npage DATA\n");
+		// The next session of that launch configuration, on a target with three pages, connects them
+		// again. The page without a name is left out of the dialog, which connects on the page chosen.
+		launch("pin INT0\npin INT1\npage PROGRAM\npage\npage DATA\n");
 		waitForRows(pins, "[[INT0, " + PinConnectMessages.not_connected + "], [INT1, " + file("int1.dat") + "]]");
 		AbstractPinPortView ports = show(OpenPortConnectViewHandler.VIEW_ID);
 		waitForRows(ports, "[[0x1010, 2, 0, Write, " + file("out.dat") + "]]");
 		waitUntil("the page column shown", () -> ports.getTable().getColumn(2).getWidth() == 150);
+		fDisplay.asyncExec(() -> ports.getAction(IPinPortCommonConstants.CONNECT_ACTION).run());
+		Shell dialog = shell(PortConnectMessages.connect_dialog_title);
+		Button ok = ui(() -> {
+			find(dialog, Text.class).get(0).setText("0x2000");
+			find(dialog, Text.class).get(1).setText("1");
+			find(dialog, Combo.class).get(0).select(1);
+			return find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get();
+		});
+		fDisplay.asyncExec(() -> ok.notifyListeners(SWT.Selection, new Event()));
+		type(file("in.dat"));
+		waitForRows(ports, "[[0x1010, 2, 0, Write, " + file("out.dat") + "], [0x2000, 1, DATA, Read, " + file("in.dat") + "]]");
+		assertEquals(2, ui(() -> PinPortUtil.getDspTask().getPortConnect().getPageNumber(1)));
 		fLaunch.terminate();
 	}
 
@@ -233,6 +278,45 @@ public class WorkbenchTests implements IStartup {
 					.newInstance(null, "Simulated").doSave();
 		}
 		fLaunch = fConfiguration.launch(ILaunchManager.DEBUG_MODE, null);
+	}
+
+	/**
+	 * @return the session's task, whose evaluator keeps back the result of the first request. When
+	 *         a second is made, it hands that result late to the first request's listener, and
+	 *         passes on the second half a second after.
+	 */
+	private static IDspTask withLateResult() {
+		IDspTask task = PinPortUtil.getDspTask();
+		CompletableFuture<IExpressionEvaluationData> result = new CompletableFuture<IExpressionEvaluationData>();
+		List<IObjectEventListener<IExpressionEvaluationData>> listeners = new ArrayList<IObjectEventListener<IExpressionEvaluationData>>();
+		IExpressionEvaluator evaluator = (expression, listener, synchronous) -> {
+			listeners.add(listener);
+			if (listeners.size() == 1) {
+				task.getExpressionEvaluator().requestEvaluation(expression, result::complete, synchronous);
+				return;
+			}
+			new Thread(() -> {
+				listeners.get(0).onEvent(result.join());
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+				}
+				task.getExpressionEvaluator().requestEvaluation(expression, listener, synchronous);
+			}).start();
+		};
+		return (IDspTask) Proxy.newProxyInstance(IDspTask.class.getClassLoader(), new Class<?>[] { IDspTask.class },
+				(proxy, method, args) -> method.getName().equals("getExpressionEvaluator") ? evaluator : method.invoke(task, args));
+	}
+
+	/**
+	 * Types that text with xdotool, as a user does, once the file dialog has opened, and Return
+	 * once the dialog has taken it.
+	 */
+	private static void type(String text) throws Exception {
+		Thread.sleep(3000);
+		new ProcessBuilder("xdotool", "key", "ctrl+l", "type", "--delay", "50", text).inheritIO().start().waitFor();
+		Thread.sleep(2000);
+		new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
 	}
 
 	/** @return the path of a data file, which launch makes */

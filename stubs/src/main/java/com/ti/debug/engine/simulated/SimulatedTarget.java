@@ -74,7 +74,7 @@ public class SimulatedTarget implements IDspTask, IDspUser, IPinConnect, IPortCo
 
 	/**
 	 * @param description
-	 *            one entry a line: pin NAME [FILE], page NAME, port ADDRESS PAGE LENGTH TYPE FILE
+	 *            one entry a line: pin NAME [FILE], page [NAME], port ADDRESS PAGE LENGTH TYPE FILE
 	 *            or symbol NAME VALUE; blank lines and lines that start with # are skipped
 	 */
 	public SimulatedTarget(BufferedReader description) throws IOException {
@@ -89,7 +89,7 @@ public class SimulatedTarget implements IDspTask, IDspUser, IPinConnect, IPortCo
 				fPins.put(fields[0], fields.length > 1 ? fields[1] : null);
 				break;
 			case "page":
-				fPages.add(words[1]);
+				fPages.add(words.length > 1 ? words[1] : "");
 				break;
 			case "port":
 				fPorts.add(new Port(number(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]),
