@@ -4,8 +4,6 @@ import com.ti.ccstudio.common.PinPortConnectPlugin;
 import com.ti.ccstudio.common.core.IConnection;
 import com.ti.ccstudio.pinconnect.ui.PinConnectMessages;
 
-import java.util.StringTokenizer;
-
 import org.eclipse.core.runtime.Status;
 
 /** 
@@ -161,21 +159,17 @@ public class PinConnection implements IConnection
     	{
             try
             {
-                // StringTokenizer treats "@@" as a set of delimiter characters, not a
-                // two-character separator. Every '@' splits and runs of '@' collapse, so a name
-                // containing '@' gives more than two tokens.
-                StringTokenizer st = new StringTokenizer( encodedConnection, "@@" );
-                // Anything other than exactly two non-empty tokens decodes to null, e.g. "P1@@",
-                // which yields one token.
-                if( st.countTokens() != 2 ) 
+                // The pin name ends at the first "@@", so a file path may hold an '@'.
+                String[] tokens = encodedConnection.split( "@@", 2 );
+                // Anything other than exactly two non-empty tokens decodes to null, e.g. "P1@@".
+                if( tokens.length != 2 || tokens[0].length() == 0 || tokens[1].length() == 0 ) 
                 {
                     return null;
                 }
                 else
                 {
-                    // Arguments are evaluated left to right, so the first token becomes the pin
-                    // name and the second the filename.
-                    return new PinConnection( st.nextToken(), st.nextToken() );
+                    // The first token becomes the pin name and the second the filename.
+                    return new PinConnection( tokens[0], tokens[1] );
                 }
             }
             catch(Exception e)

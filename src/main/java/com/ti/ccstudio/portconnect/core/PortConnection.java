@@ -3,8 +3,6 @@ package com.ti.ccstudio.portconnect.core;
 import com.ti.ccstudio.common.PinPortConnectPlugin;
 import com.ti.ccstudio.common.core.IConnection;
 
-import java.util.StringTokenizer;
-
 /**
  * A port connection entry. Its fields are shown as table columns and round-trip through
  * encodeToString and decodeFromString.
@@ -261,10 +259,8 @@ public class PortConnection implements IConnection {
 	public static PortConnection decodeFromString (String encodedConnection){						
 		if (encodedConnection != null) {
 			try {
-				// StringTokenizer treats each '@' as a delimiter and skips empty tokens. A single
-				// '@' inside a value therefore splits it, and the tail is then rejected as an
-				// unrecognizable token.
-				StringTokenizer st = new StringTokenizer(encodedConnection, "@@");
+				// Only "@@" separates the tokens, so a value may hold a single '@'.
+				String[] tokens = encodedConnection.split("@@");
 				long portAddress = 0;
 				int length = 0;
 				int pageIndex = 0;
@@ -272,8 +268,7 @@ public class PortConnection implements IConnection {
 				String filename = null;
 				String pageName = null;
 				
-				while (st.hasMoreTokens()) {
-					String token = st.nextToken();
+				for (String token : tokens) {
 					
 					if (token.startsWith(PORT_ADDRESS)) {
 						// A non-numeric or out-of-range number throws NumberFormatException, which

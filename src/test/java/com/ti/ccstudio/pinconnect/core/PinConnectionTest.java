@@ -26,7 +26,7 @@ public class PinConnectionTest {
 	public void decodingRejectsAnythingButTwoParts() {
 		assertNull(PinConnection.decodeFromString(null));
 		assertNull(PinConnection.decodeFromString("INT0@@"));
-		assertNull(PinConnection.decodeFromString("INT@0@@/data/int0.dat"));
+		assertNull(PinConnection.decodeFromString("@@/data/int0.dat"));
 	}
 
 	@Test
