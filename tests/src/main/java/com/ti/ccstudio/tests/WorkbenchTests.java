@@ -180,14 +180,7 @@ public class WorkbenchTests implements IStartup {
 				{ "PORT_A", "four", PortConnectMessages.length_invalid },
 				{ "PORT_A", "0", PortConnectMessages.length_negative } };
 		for (String[] mistake : mistakes) {
-			ui(() -> {
-				List<Text> texts = find(dialog, Text.class);
-				texts.get(0).setText(mistake[0]);
-				texts.get(1).setText(mistake[1]);
-				return null;
-			});
-			Button ok = ui(() -> find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get());
-			fDisplay.asyncExec(() -> ok.notifyListeners(SWT.Selection, new Event()));
+			submit(dialog, mistake[0], mistake[1]);
 			assertEquals(mistake[2], closeMessage(PortConnectMessages.error));
 			assertEquals(false, ui(() -> dialog.isDisposed()));
 		}
@@ -250,13 +243,8 @@ public class WorkbenchTests implements IStartup {
 		waitUntil("the page column shown", () -> ports.getTable().getColumn(2).getWidth() == 150);
 		fDisplay.asyncExec(() -> ports.getAction(IPinPortCommonConstants.CONNECT_ACTION).run());
 		Shell dialog = shell(PortConnectMessages.connect_dialog_title);
-		Button ok = ui(() -> {
-			find(dialog, Text.class).get(0).setText("0x2000");
-			find(dialog, Text.class).get(1).setText("1");
-			find(dialog, Combo.class).get(0).select(1);
-			return find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get();
-		});
-		fDisplay.asyncExec(() -> ok.notifyListeners(SWT.Selection, new Event()));
+		ui(() -> find(dialog, Combo.class).get(0).select(1));
+		submit(dialog, "0x2000", "1");
 		type(file("in.dat"));
 		waitForRows(ports, "[[0x1010, 2, 0, Write, " + file("out.dat") + "], [0x2000, 1, DATA, Read, " + file("in.dat") + "]]");
 		assertEquals(2, ui(() -> PinPortUtil.getDspTask().getPortConnect().getPageNumber(1)));
@@ -278,6 +266,17 @@ public class WorkbenchTests implements IStartup {
 					.newInstance(null, "Simulated").doSave();
 		}
 		fLaunch = fConfiguration.launch(ILaunchManager.DEBUG_MODE, null);
+	}
+
+	/** Enters the port address and the length into the port dialog, and presses OK as a user does. */
+	private void submit(Shell dialog, String address, String length) throws Exception {
+		Button ok = ui(() -> {
+			List<Text> texts = find(dialog, Text.class);
+			texts.get(0).setText(address);
+			texts.get(1).setText(length);
+			return find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get();
+		});
+		fDisplay.asyncExec(() -> ok.notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/**
