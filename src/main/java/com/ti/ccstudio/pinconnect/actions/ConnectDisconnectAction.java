@@ -1,6 +1,7 @@
 package com.ti.ccstudio.pinconnect.actions;
 
 import com.ti.ccstudio.common.PinPortConnectPlugin;
+import com.ti.ccstudio.common.core.IPinPortCommonConstants;
 import com.ti.ccstudio.common.util.PinPortUtil;
 import com.ti.ccstudio.pinconnect.core.PinConnection;
 import com.ti.ccstudio.pinconnect.ui.internal.PinConnectView;
@@ -114,7 +115,7 @@ public class ConnectDisconnectAction extends Action implements IUpdate {
                     // Connect is re-enabled only for a single selection, matching update, which
                     // never enables Connect when several pins are selected.
                     if (bSuccess && itemArray.length == 1) {
-                        fPinConnectView.getAction("connectAction").setEnabled(true);
+                        fPinConnectView.getAction(IPinPortCommonConstants.CONNECT_ACTION).setEnabled(true);
                     }
                 }
             }
@@ -166,7 +167,7 @@ public class ConnectDisconnectAction extends Action implements IUpdate {
             // A timeout is judged by elapsed time, not by whether a result arrived. A wait of 2000
             // ms or more is only logged, and the connection is left unchanged.
             if ((System.currentTimeMillis() - startTime) >= TIME_OUT) {
-                IStatus stat = new Status(IStatus.ERROR, "com.ti.ccstudio.pin.port.connect", 0, new StringBuilder("Time out in connect operation of Pin Connect for pin ")
+                IStatus stat = new Status(IStatus.ERROR, PinPortConnectPlugin.getID(), 0, new StringBuilder("Time out in connect operation of Pin Connect for pin ")
                         .append(pinName).toString(), null);
                 PinPortConnectPlugin.log(stat);
             } else {
@@ -185,7 +186,7 @@ public class ConnectDisconnectAction extends Action implements IUpdate {
                         connection.connect(fileName);
                         fPinConnectView.getConnections().fireConnectionChangedEvent(connection);
                         setEnabled(false);
-                        fPinConnectView.getAction("disconnectAction").setEnabled(true);
+                        fPinConnectView.getAction(IPinPortCommonConstants.DISCONNECT_ACTION).setEnabled(true);
                     }
                 }
             }
@@ -228,7 +229,7 @@ public class ConnectDisconnectAction extends Action implements IUpdate {
             }
 
             if ((System.currentTimeMillis() - startTime) >= TIME_OUT) {
-                IStatus stat = new Status(IStatus.ERROR, "com.ti.ccstudio.pin.port.connect", 0, new StringBuilder("Time out in disconnect operation of Pin Connect for pin ")
+                IStatus stat = new Status(IStatus.ERROR, PinPortConnectPlugin.getID(), 0, new StringBuilder("Time out in disconnect operation of Pin Connect for pin ")
                         .append(pinName).toString(), null);
                 PinPortConnectPlugin.log(stat);
             } else {

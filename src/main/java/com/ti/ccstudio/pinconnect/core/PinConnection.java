@@ -145,7 +145,7 @@ public class PinConnection implements IConnection
 
     	// The format is name@@file, e.g. pin "P1" with file "C:\in.dat" gives "P1@@C:\in.dat". A
     	// disconnected pin encodes the not_connected text as its file part.
-    	return getPinName() 		    + "@@" + 
+    	return getPinName() 		    + DELIMITER + 
     		   getDataFilename();
     }
     
@@ -160,7 +160,7 @@ public class PinConnection implements IConnection
             try
             {
                 // The pin name ends at the first "@@", so a file path may hold an '@'.
-                String[] tokens = encodedConnection.split( "@@", 2 );
+                String[] tokens = encodedConnection.split( DELIMITER, 2 );
                 // Anything other than exactly two non-empty tokens decodes to null, e.g. "P1@@".
                 if( tokens.length != 2 || tokens[0].length() == 0 || tokens[1].length() == 0 ) 
                 {
@@ -176,7 +176,7 @@ public class PinConnection implements IConnection
             {
                 // Decoding errors are logged, not thrown. The method then returns null like any
                 // other undecodable input.
-                Status errorStatus = new Status( Status.ERROR, "com.ti.ccstudio.pin.port.connect",
+                Status errorStatus = new Status( Status.ERROR, PinPortConnectPlugin.getID(),
                                                  Status.OK,
                                                  "PinConnection: Error decoding string " + 
                                                  encodedConnection + ".  " +

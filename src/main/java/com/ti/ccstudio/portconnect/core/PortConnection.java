@@ -230,17 +230,17 @@ public class PortConnection implements IConnection {
 		// "PORT_ADDRESS=4096@@LENGTH=16@@PAGE_INDEX=0@@TYPE=1@@FILE_NAME=in.dat". A null or blank
 		// page name or file name is left out and decodes back as null.
 		String encodedConnection = PORT_ADDRESS + fPortAddress
-								 + "@@" + LENGTH + fLength
-								 + "@@" + PAGE_INDEX + fPage;
+								 + DELIMITER + LENGTH + fLength
+								 + DELIMITER + PAGE_INDEX + fPage;
 
 		if(isValid(fPageName)){
-		encodedConnection += ("@@" + PAGE_NAME + fPageName);
+		encodedConnection += (DELIMITER + PAGE_NAME + fPageName);
 		}
 		
-		encodedConnection += ("@@" + TYPE + fType);
+		encodedConnection += (DELIMITER + TYPE + fType);
 		
 		if(isValid(fFilename)){
-			encodedConnection += ("@@" + FILE_NAME + fFilename);
+			encodedConnection += (DELIMITER + FILE_NAME + fFilename);
 		}
 		return encodedConnection;
 	}
@@ -260,7 +260,7 @@ public class PortConnection implements IConnection {
 		if (encodedConnection != null) {
 			try {
 				// Only "@@" separates the tokens, so a value may hold a single '@'.
-				String[] tokens = encodedConnection.split("@@");
+				String[] tokens = encodedConnection.split(DELIMITER);
 				long portAddress = 0;
 				int length = 0;
 				int pageIndex = 0;

@@ -254,7 +254,7 @@ public class PortConnectDialog extends SelectionDialog {
 		int returnCode = getReturnCode();
 		
 		// On cancel this returns null. fPortAddress was set by isAddressValid during validation.
-		if (returnCode == 0) {//if ok is pressed
+		if (returnCode == OK) {
 			resultData = new PortConnection(fPortAddress, fLength, fPage, fPageName, fType, fFileLocation);
 		}
 		
@@ -368,7 +368,7 @@ public class PortConnectDialog extends SelectionDialog {
             // Two seconds or more counts as a timeout even if a result arrived, and that result is
             // ignored.
             if (System.currentTimeMillis() - previousTime >= TIME_OUT) {
-            	Status status = new Status(IStatus.ERROR, "com.ti.ccstudio.pin.port.connect",
+            	Status status = new Status(IStatus.ERROR, PinPortConnectPlugin.getID(),
 						0, "Time out for evaluating expression " + expression, null);
             	PinPortConnectPlugin.log(status);
             } else if (fEvaluationData != null && !PinPortUtil.isStringValid(fEvaluationData.getErrorMessage())) {

@@ -1,6 +1,7 @@
 package com.ti.ccstudio.pinconnect.ui.internal;
 
 import com.ti.ccstudio.common.PinPortConnectPlugin;
+import com.ti.ccstudio.common.core.IPinPortCommonConstants;
 import com.ti.ccstudio.common.ui.ColumnDetails;
 import com.ti.ccstudio.common.ui.internal.AbstractPinPortView;
 import com.ti.ccstudio.common.util.PinPortUtil;
@@ -119,7 +120,7 @@ public class PinConnectView extends AbstractPinPortView
             IPinConnect pinConnect = dspTask.getPinConnect();
             // Connect is enabled only when the task offers a pin connect service that reports
             // itself supported. The disconnect action is not changed here.
-            getConnectAction().setEnabled((pinConnect != null && pinConnect.isSupported()) ? true : false);
+            getConnectAction().setEnabled(pinConnect != null && pinConnect.isSupported());
         }
         else
         {
@@ -132,7 +133,7 @@ public class PinConnectView extends AbstractPinPortView
     protected void saveConnections( ArrayList<String> connectedItems )
     {
         // This key must match the attribute read in restoreConnectionsFromLaunchConfiguration.
-        PinPortUtil.saveConnections( "pinConnections", connectedItems );
+        PinPortUtil.saveConnections( IPinPortCommonConstants.PIN_CONNECTION_ATTRIBUTE_NAME, connectedItems );
     }
     
     
@@ -151,7 +152,7 @@ public class PinConnectView extends AbstractPinPortView
         try
         {
             // A missing attribute yields the empty default list, so nothing is restored.
-            List connectedItems = launchConfiguration.getAttribute( "pinConnections", (List<String>)new ArrayList<String>() );
+            List connectedItems = launchConfiguration.getAttribute( IPinPortCommonConstants.PIN_CONNECTION_ATTRIBUTE_NAME, new ArrayList<String>() );
             IAction connectAction = getConnectAction();
             // Restoring happens only when the connect action is a ConnectDisconnectAction and is
             // enabled. Otherwise the saved entries are ignored without a message.
@@ -179,7 +180,7 @@ public class PinConnectView extends AbstractPinPortView
             // Any exception stops the remaining entries. Those already connected stay connected,
             // and the error is only logged.
             Status errorStatus = new Status( Status.ERROR, 
-                                             "com.ti.ccstudio.pin.port.connect",
+                                             PinPortConnectPlugin.getID(),
                                              "PinConnectView: Error restoring state from launch configuration.", 
                                              e );
             

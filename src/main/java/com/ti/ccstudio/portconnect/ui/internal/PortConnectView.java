@@ -1,6 +1,7 @@
 package com.ti.ccstudio.portconnect.ui.internal;
 
 import com.ti.ccstudio.common.PinPortConnectPlugin;
+import com.ti.ccstudio.common.core.IPinPortCommonConstants;
 import com.ti.ccstudio.common.ui.ColumnDetails;
 import com.ti.ccstudio.common.ui.internal.AbstractPinPortView;
 import com.ti.ccstudio.common.util.PinPortUtil;
@@ -202,7 +203,7 @@ public class PortConnectView extends AbstractPinPortView {
     protected void saveConnections(ArrayList<String> connectedItems) {
         // This key must match the attribute read in restoreConnectionsFromLaunchConfiguration, or
         // saved connections are never restored.
-        PinPortUtil.saveConnections("portConnections", connectedItems); //$NON-NLS-1$
+        PinPortUtil.saveConnections(IPinPortCommonConstants.PORT_CONNECTION_ATTRIBUTE_NAME, connectedItems);
     }
 
     /*
@@ -217,7 +218,7 @@ public class PortConnectView extends AbstractPinPortView {
         ILaunchConfiguration launchConfiguration, IDspTask dspTask) {
         try {
             List connectedItems =
-                (List) launchConfiguration.getAttribute("portConnections", //$NON-NLS-1$
+                launchConfiguration.getAttribute(IPinPortCommonConstants.PORT_CONNECTION_ATTRIBUTE_NAME,
                     new ArrayList<String>());
             IAction connectAction = this.getConnectAction();
             // Nothing is restored while the connect action is disabled, for example when there is
