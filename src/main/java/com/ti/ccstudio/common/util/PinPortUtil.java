@@ -72,9 +72,7 @@ public class PinPortUtil
 				if (workingCopy != null) 
 				{
 					workingCopy.setAttribute(attrName, configList);
-					// doSave writes the working copy back; the returned configuration is kept only
-					// in this local variable.
-					launchConfiguration = workingCopy.doSave();
+					workingCopy.doSave();
 				}
 			} 
 			catch (CoreException e) 

@@ -138,7 +138,7 @@ public class ConnectDisconnectAction extends Action implements IUpdate {
         String pinName = connection.getPinName();
         if (dspTask != null && pinName != null) {
 
-            PinConnectionEventListener fPCEListener = new PinConnectionEventListener();
+            PinConnectionEventListener pinConnectionEventListener = new PinConnectionEventListener();
 
             // The request is sent while this lock is held. onEvent must take the lock to notify,
             // and wait releases it, so the notify cannot arrive before this thread is waiting.
@@ -148,9 +148,9 @@ public class ConnectDisconnectAction extends Action implements IUpdate {
                 String expression = new StringBuilder("GEL_PinConnect(\"").append(pinName).append("\",\"").append(fileName.replaceAll("\\\\", "/")).append("\")")
                         .toString();
                 fEvaluationData = null;
-                fPendingListener = fPCEListener;
+                fPendingListener = pinConnectionEventListener;
 
-                dspTask.getExpressionEvaluator().requestEvaluation(expression, fPCEListener, false);
+                dspTask.getExpressionEvaluator().requestEvaluation(expression, pinConnectionEventListener, false);
 
                 startTime = System.currentTimeMillis();
 
@@ -208,15 +208,15 @@ public class ConnectDisconnectAction extends Action implements IUpdate {
         String pinName = connection.getPinName();
         boolean result = false;
         if (dspTask != null && pinName != null) {
-            PinConnectionEventListener fPCEListener = new PinConnectionEventListener();
+            PinConnectionEventListener pinConnectionEventListener = new PinConnectionEventListener();
 
             synchronized (fExpressionEvaluationLock) {
                 // Only the pin name is needed to disconnect.
                 String expression = new StringBuilder("GEL_PinDisconnect(\"").append(pinName).append("\")").toString();
                 fEvaluationData = null;
-                fPendingListener = fPCEListener;
+                fPendingListener = pinConnectionEventListener;
 
-                dspTask.getExpressionEvaluator().requestEvaluation(expression, fPCEListener, false);
+                dspTask.getExpressionEvaluator().requestEvaluation(expression, pinConnectionEventListener, false);
 
                 startTime = System.currentTimeMillis();
 

@@ -18,7 +18,7 @@ public class PortConnectionList extends AbstractConnectionList {
 	public void initializeData () {
 		// Appends the target's live connections. The list is emptied only when there is no task or
 		// no connection was found.
-		boolean foundPinConnections = false;
+		boolean foundPortConnections = false;
 		IDspTask dspTask = getDspTask();
 		
 		// The task is looked up once and stored, and later calls reuse it.
@@ -29,11 +29,11 @@ public class PortConnectionList extends AbstractConnectionList {
 		
 		if (dspTask != null) {
 			if (initialize(dspTask)) {
-				foundPinConnections = true;
+				foundPortConnections = true;
 			}
 		}
 		
-		if (!foundPinConnections) {
+		if (!foundPortConnections) {
 			removeAllConnections();
 		}
 	}
@@ -49,7 +49,7 @@ public class PortConnectionList extends AbstractConnectionList {
 		IPortConnect portConnectionServer = null;
 		IDspValue dspValue = null;
 		PortConnection portConnection;
-		boolean foundPinConnections = false;
+		boolean foundPortConnections = false;
 		
 		//create portConnection object
 		portConnectionServer = dspTask.getPortConnect();
@@ -86,12 +86,12 @@ public class PortConnectionList extends AbstractConnectionList {
 			
 			// True only when the server exists, is supported and reports at least one port.
 			if (numberOfPortsConnected > 0) {
-				foundPinConnections = true;
+				foundPortConnections = true;
 			}
 			
-			return foundPinConnections;
+			return foundPortConnections;
 		}
 		
-		return foundPinConnections;
+		return foundPortConnections;
 	}
 }

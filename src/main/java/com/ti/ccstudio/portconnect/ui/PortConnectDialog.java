@@ -297,12 +297,10 @@ public class PortConnectDialog extends SelectionDialog {
 					valid = true;
 				}
 			} else {
-				addressValueAsString = null;
 				MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), PortConnectMessages.error, PortConnectMessages.location_evaluation_error);
 				valid = false;
 			}
 		} catch (Exception e) {
-			String addressValueAsString = null;
 			MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), PortConnectMessages.error, PortConnectMessages.location_invalid + ".  " + e.getMessage());
 			valid = false;
 		}
@@ -361,7 +359,6 @@ public class PortConnectDialog extends SelectionDialog {
 	            } catch (InterruptedException e) { 
 	            	// An interrupt only ends the wait early; the elapsed-time check below still
 	            	// decides the outcome.
-	            	; 
 	            }
             }//syn ends
             
@@ -377,7 +374,6 @@ public class PortConnectDialog extends SelectionDialog {
                 try {
                 	result = lValue.getValue().getDspValue().toStringCStyleHex();
                 } catch(Exception e) {
-                	;
                 }
             }
 		} else {
