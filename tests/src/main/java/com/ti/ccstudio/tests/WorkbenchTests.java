@@ -383,7 +383,6 @@ public class WorkbenchTests implements IStartup {
 			Table table = view.getTable();
 			table.setSelection(indices);
 			table.notifyListeners(SWT.Selection, new Event());
-			return null;
 		});
 	}
 
